@@ -109,7 +109,7 @@ public class UserProfile extends AppCompatActivity{
         System.out.println(id);
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         String url ="https://api.stepgame.example/1.0/friends/profile/"+id;
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
