@@ -47,7 +47,7 @@ public final class Host {
         return activity;
     }
 
-    /** Moves the clock on and runs what is then due. */
+    /** Moves the clock on and runs what is then due; the stopwatch reposts itself, so a bounded run. */
     public static void pass(long millis) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
         for (int i = 0; i < 100; i++) {

@@ -28,10 +28,9 @@ public class WalkTest {
 
     Walk walk;
 
-    Walk start(String mission) {
+    void start(String mission) {
         Context app = RuntimeEnvironment.getApplication();
         walk = Host.open(Walk.class, new Intent(app, Walk.class).putExtra("mission_name", mission));
-        return walk;
     }
 
     /** The phone is at lat, lon when the next 3-second sample is taken. */
@@ -107,27 +106,25 @@ public class WalkTest {
         assertNull(walk.progressDialog);
     }
 
+    Intent walkAndRest(String token, int steps) throws InterruptedException {
+        Host.login(token, null);
+        start("");
+        walkSteps(steps);
+        return rest();
+    }
+
     @Test
     public void answerRoutesToBadgeRankOrHome() throws Exception {
-        Host.login("aysel-token", null);
-        start("");
-        walkSteps(40);
-        Intent badge = rest();
+        Intent badge = walkAndRest("aysel-token", 40);
         assertEquals("badge", badge.getStringExtra("type"));
         assertEquals("Kilometre", badge.getStringExtra("name"));
         assertEquals("https://api.stepgame.example/img/Kilometre.png", badge.getStringExtra("image"));
 
-        Host.login("chen-token", null);
-        start("");
-        walkSteps(8);
-        Intent rank = rest();
+        Intent rank = walkAndRest("chen-token", 8);
         assertEquals("rank", rank.getStringExtra("type"));
         assertEquals("Walker", rank.getStringExtra("name"));
         assertEquals("You have walked 10 km.", rank.getStringExtra("description"));
 
-        Host.login("no-such-token", null);
-        start("");
-        walkSteps(8);
-        assertEquals(GameActivity.class.getName(), rest().getComponent().getClassName());
+        assertEquals(GameActivity.class.getName(), walkAndRest("no-such-token", 8).getComponent().getClassName());
     }
 }
