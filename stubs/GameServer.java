@@ -46,6 +46,7 @@ public class GameServer {
     static final String HOSTS = "api.stepgame.example walk-api.example";
     static final String IMAGES = "https://api.stepgame.example/img/";
     static final char[] PASSWORD = "changeit".toCharArray();
+    static final Pattern DISTANCE = Pattern.compile("\"distance_walked\"\\s*:\\s*\"?([^\",}]*)");
 
     /** name, least km of one walk, description */
     static final String[][] BADGES = {
@@ -87,13 +88,12 @@ public class GameServer {
         dir.mkdirs();
         File keys = new File(dir, "server.p12");
         if (!keys.exists()) {
-            String names = "SAN=dns:" + HOSTS.replace(" ", ",dns:");
+            String names = "SAN=dns:" + HOSTS.replace(" ", ",dns:"), cer = new File(dir, "server.cer").getPath();
             keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-validity", "3650",
                     "-dname", "CN=api.stepgame.example", "-ext", names, "-keystore", keys.getPath());
             keytool("-exportcert", "-alias", "server", "-keystore", keys.getPath(),
-                    "-file", new File(dir, "server.cer").getPath());
-            keytool("-importcert", "-noprompt", "-alias", "server", "-file", new File(dir, "server.cer").getPath(),
-                    "-keystore", new File(dir, "trust.p12").getPath());
+                    "-file", cer);
+            keytool("-importcert", "-noprompt", "-alias", "server", "-file", cer, "-keystore", new File(dir, "trust.p12").getPath());
         }
         Files.writeString(new File(dir, "hosts").toPath(), "127.0.0.1 " + HOSTS + "\n127.0.0.1 localhost\n");
 
@@ -136,7 +136,7 @@ public class GameServer {
             return;
         }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        Matcher m = Pattern.compile("\"distance_walked\"\\s*:\\s*\"?([^\",}]*)").matcher(body);
+        Matcher m = DISTANCE.matcher(body);
         double km;
         try {
             km = Double.parseDouble(m.find() ? m.group(1) : "");
