@@ -7,12 +7,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.android.volley.Cache;
+import com.android.volley.toolbox.DiskBasedCache;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -41,10 +48,10 @@ public final class Host {
     }
 
     /** Creates and resumes a screen without idling the main looper, which a stopwatch keeps busy. */
-    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume().postResume().get();
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume().postResume();
         pass(0);
-        return activity;
+        return controller;
     }
 
     /** Moves the clock on and runs what is then due; the stopwatch reposts itself, so a bounded run. */
@@ -53,6 +60,17 @@ public final class Host {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+    }
+
+    /** An answer that Volley keeps for url (method 0 GET, 1 POST): the screen gets it in place of the server's. */
+    public static void kept(int method, String url, String json) {
+        DiskBasedCache cache = new DiskBasedCache(new File(RuntimeEnvironment.getApplication().getCacheDir(), "volley"));
+        cache.initialize();
+        Cache.Entry entry = new Cache.Entry();
+        entry.data = json.getBytes(StandardCharsets.UTF_8);
+        entry.ttl = entry.softTtl = Long.MAX_VALUE;
+        entry.responseHeaders = Collections.emptyMap();
+        cache.put(method + ":" + url, entry);
     }
 
     /** Runs the main looper, in real time, until done (the server's answer has come in). */

@@ -224,13 +224,10 @@ public class AccelerometerWalk extends AppCompatActivity {
                                 plat = latitude;
                                 plon = longtitude;
                             }
-
+                            json.put(maps);
                         } else {
                             gps.showSettingsAlert();
                         }
-                        // Runs even without a location, so the point object from the previous tick
-                        // is appended again.
-                        json.put(maps);
 
                     } catch (Exception e) {
 
@@ -307,7 +304,8 @@ public class AccelerometerWalk extends AppCompatActivity {
                         public void onResponse(JSONObject json) {
                             try {
                                 // getJSONObject throws when the key is missing or not an object,
-                                // so both badge and rank must be present as objects. An empty
+                                // so both badge and rank must be present as objects, else the
+                                // catch goes back to GameActivity. An empty
                                 // badge falls through to rank, an empty rank to the step
                                 // threshold.
                                 if (json.getJSONObject("badge").length() != 0) {
@@ -318,7 +316,7 @@ public class AccelerometerWalk extends AppCompatActivity {
                                         String image = jss.getString("badge");
                                         String description = jss.getString("description");
 
-                                        progressDialog.hide();
+                                        progressDialog.dismiss();
                                         Intent intent = new Intent(getActivity(), Achievement.class);
                                         intent.putExtra("name", name);
                                         intent.putExtra("type", "badge");
@@ -330,7 +328,7 @@ public class AccelerometerWalk extends AppCompatActivity {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        progressDialog.hide();
+                                        progressDialog.dismiss();
                                         Intent intent = new Intent(getActivity(), GameActivity.class);
                                         startActivity(intent);
                                         getActivity().finish();
@@ -342,7 +340,7 @@ public class AccelerometerWalk extends AppCompatActivity {
                                     String names = jsss.getString("name");
                                     String description = jsss.getString("description");
 
-                                    progressDialog.hide();
+                                    progressDialog.dismiss();
                                     Intent intent = new Intent(getActivity(), Achievement.class);
                                     intent.putExtra("name", names);
                                     intent.putExtra("type", "rank");
@@ -395,7 +393,7 @@ public class AccelerometerWalk extends AppCompatActivity {
 
                                         String names = mTxtStepsCount.getText().toString();
 
-                                        progressDialog.hide();
+                                        progressDialog.dismiss();
                                         Intent intent = new Intent(getActivity(), Achievement.class);
                                         intent.putExtra("name", names);
                                         intent.putExtra("type", "default");
@@ -405,7 +403,7 @@ public class AccelerometerWalk extends AppCompatActivity {
                                         getActivity().finish();
 
                                     } else {
-                                        progressDialog.hide();
+                                        progressDialog.dismiss();
                                         Intent intent = new Intent(getActivity(), GameActivity.class);
                                         startActivity(intent);
                                         getActivity().finish();
@@ -415,7 +413,9 @@ public class AccelerometerWalk extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-
+                                progressDialog.dismiss();
+                                startActivity(new Intent(getActivity(), GameActivity.class));
+                                getActivity().finish();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -423,7 +423,7 @@ public class AccelerometerWalk extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
 
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         }
                     }) {
 
@@ -470,6 +470,16 @@ public class AccelerometerWalk extends AppCompatActivity {
             return connected;
         }
 
+
+        /**
+         * A view that is destroyed, as on rotation, stops its clock and sampling.
+         */
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            myHandler.removeCallbacks(updateTimerMethod);
+            timer.cancel();
+        }
 
         @Override
         public void onResume() {
@@ -554,7 +564,7 @@ public class AccelerometerWalk extends AppCompatActivity {
             switch (v.getId()) {
                 case R.id.rest_btn:
                     if (hasConnection()) {
-                        // The dialog cannot be dismissed by the user; each response path hides it
+                        // The dialog cannot be dismissed by the user; each response path dismisses it
                         // before leaving the screen.
                         progressDialog = new ProgressDialog(getActivity(), 5);
                         progressDialog.setMessage(getResources().getString(R.string.loading));

@@ -55,6 +55,7 @@ public class UserProfile extends AppCompatActivity{
     TextView distance_walk,next_rank_distance,full_name,current_rank, badge_value,point_value;
     List<String>index;
     ImageView profile_photo;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,8 +64,8 @@ public class UserProfile extends AppCompatActivity{
         sharedpreferences = getSharedPreferences("mydata", Context.MODE_PRIVATE);
 
         // The loading dialog is shown before the request and cannot be dismissed by the user. It
-        // closes only through hide() on success, on a network error, or when there is no
-        // connection.
+        // closes only through dismiss() on success, on a bad answer, on a network error, or when
+        // there is no connection.
         progressDialog = new ProgressDialog(this,5);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.show();
@@ -90,7 +91,7 @@ public class UserProfile extends AppCompatActivity{
         if(hasConnection()) {
             request();
         }else{
-            progressDialog.hide();
+            progressDialog.dismiss();
             Toast.makeText(this,R.string.no_internet,Toast.LENGTH_LONG).show();
         }
 
@@ -107,7 +108,7 @@ public class UserProfile extends AppCompatActivity{
         // A missing "user_id" extra becomes 0, so the request goes to ".../profile/0".
         String id = String.valueOf(getIntent().getIntExtra("user_id",0));
         System.out.println(id);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        queue = Volley.newRequestQueue(getApplicationContext());
         String url ="https://api.stepgame.example/1.0/friends/profile/"+id;
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
@@ -129,11 +130,12 @@ public class UserProfile extends AppCompatActivity{
                         JSONObject badge = array.getJSONObject(j);
                         System.out.println("badgeee"+badge);
                         // Each badge is parsed in its own try, so a badge with a missing field is
-                        // logged and the loop moves on to the next badge.
+                        // logged, added to no list, and the loop moves on to the next badge.
                         try {
+                            String badgeImage = badge.getString("badge"), badgeDescription = badge.getString("description");
                             badgeName.add(badge.getString("name"));
-                            image.add(badge.getString("badge"));
-                            description.add(badge.getString("description"));
+                            image.add(badgeImage);
+                            description.add(badgeDescription);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -143,7 +145,7 @@ public class UserProfile extends AppCompatActivity{
                     // dialog.
                     adapter =new BadgeAdapter(UserProfile.this,badgeName ,image);
                     gv.setAdapter(adapter);
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view,
@@ -158,13 +160,14 @@ public class UserProfile extends AppCompatActivity{
 
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressDialog.hide();
+                progressDialog.dismiss();
 
             }}){
 
@@ -243,5 +246,13 @@ public class UserProfile extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 }

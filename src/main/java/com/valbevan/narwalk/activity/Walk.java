@@ -94,7 +94,7 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
         startTime();
 
         // Ticks every 3 s for 60 s, and onFinish restarts the timer. Sampling therefore runs until
-        // timer.cancel() in onClick.
+        // timer.cancel() in onClick or onDestroy.
         timer = new CountDownTimer(60000, 3000) {
             public void onTick(long millisUntilFinished) {
                 try {
@@ -140,10 +140,10 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
                             // step, so the walk cannot be ended before then.
                             rest_btn.setOnClickListener(Walk.this);
                         }
+                        json.put(maps);
                     } else {
                         gps.showSettingsAlert();
                     }
-                    json.put(maps);
                 } catch (Exception e) {
                 }
             }
@@ -279,14 +279,15 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
                     // Precedence: a non-empty "badge" wins, then a non-empty "rank", then the
                     // distance summary if points ≥ 2 (distance ≥ 0.2), otherwise back to
                     // GameActivity. "badge" must be present. "rank" is read only when badge is
-                    // empty. A missing key lands in the outer catch.
+                    // empty. A missing key lands in the outer catch, which also goes back to
+                    // GameActivity.
                     if(response.getJSONObject("badge").length() != 0){
                         try {
                             JSONObject jResponse = response.getJSONObject("badge");
                             name=jResponse.getString("name");
                             image=jResponse.getString("badge");
                             description=jResponse.getString("description");
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                             Intent intent = new Intent(Walk.this.getApplicationContext(),Achievement.class);
                             intent.putExtra("name",name);
                             intent.putExtra("type","badge");
@@ -296,7 +297,7 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
                             finish();
                         }catch (JSONException e) {
                             e.printStackTrace();
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                             Intent intent = new Intent(Walk.this.getApplicationContext(),GameActivity.class);
                             startActivity(intent);
                             finish();
@@ -306,7 +307,7 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
                         JSONObject jRank=response.getJSONObject("rank");
                         name=jRank.getString("name");
                         description=jRank.getString("description");
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Intent intent = new Intent(Walk.this.getApplicationContext(),Achievement.class);
                         intent.putExtra("name",name);
                         intent.putExtra("type","rank");
@@ -335,7 +336,7 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
                         // The Achievement screen gets the bare distance as "name". The localized
                         // phrase only reaches it inside the descriptions.
                         name=alfa;
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Intent intent = new Intent(Walk.this.getApplicationContext(),Achievement.class);
                         intent.putExtra("name",name);
                         intent.putExtra("type","default");
@@ -345,13 +346,16 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
                         startActivity(intent);
                         finish();
                     }else {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Intent intent = new Intent(Walk.this.getApplicationContext(),GameActivity.class);
                         startActivity(intent);
                         finish();
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    startActivity(new Intent(Walk.this.getApplicationContext(),GameActivity.class));
+                    finish();
                 }
             }
         }, new Response.ErrorListener() {
@@ -360,7 +364,7 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 // On a failure after the retry, the walk data is dropped and the user returns to
                 // GameActivity.
-                progressDialog.hide();
+                progressDialog.dismiss();
                 Intent intent = new Intent(Walk.this.getApplicationContext(),GameActivity.class);
                 startActivity(intent);
                 finish();
@@ -392,6 +396,16 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
     public void onBackPressed() {
 
     }
+
+    /**
+     * A screen that is destroyed, as on rotation, stops its stopwatch and sampling.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myHandler.removeCallbacks(updateTimerMethod);
+        timer.cancel();
+    }
     private boolean hasConnection(){
         ConnectivityManager cm =(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -421,7 +435,7 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.rest_btn:
                 if(hasConnection() ){
-                    // Created here because the request callbacks hide this dialog. Nothing else
+                    // Created here because the request callbacks dismiss this dialog. Nothing else
                     // can close it.
                     progressDialog = new ProgressDialog(this,5);
                     progressDialog.setMessage(getResources().getString(R.string.loading));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.valbevan.narwalk.Host;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +65,7 @@ public class AccelerometerWalkTest {
     public void stepsShowAsKmAndPointsAndRestPostsThem() throws Exception {
         Host.login("aysel-token", null);
         AccelerometerWalk walk = Host.open(AccelerometerWalk.class,
-                new Intent(app, AccelerometerWalk.class).putExtra("mission_name", "Seaside"));
+                new Intent(app, AccelerometerWalk.class).putExtra("mission_name", "Seaside")).get();
         assertEquals("Seaside", ((TextView) walk.findViewById(R.id.mission_names)).getText().toString());
         steps(437);
         Host.pass(15000);
@@ -80,6 +82,23 @@ public class AccelerometerWalkTest {
         assertEquals("0.21", result.getStringExtra("name"));
         assertEquals(walk.getString(R.string.description2).replace("%", "0.21 km in 0 hour 0 minutes "),
                 result.getStringExtra("description2"));
+    }
+
+    @Test
+    public void answerLackingTheRankGoesHome() throws Exception {
+        Host.login("aysel-token", null);
+        Host.kept(1, "https://walk-api.example/1.0/walk/send", "{\"badge\": {}}");
+        AccelerometerWalk walk = Host.open(AccelerometerWalk.class, new Intent(app, AccelerometerWalk.class)).get();
+        walk.findViewById(R.id.rest_btn).performClick();
+        Host.await(() -> shadowOf(walk).peekNextStartedActivity() != null);
+        assertEquals(GameActivity.class.getName(), shadowOf(walk).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsClockAndSampling() {
+        Host.open(AccelerometerWalk.class, new Intent(app, AccelerometerWalk.class)).pause().stop().destroy();
+        Host.pass(16000);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test

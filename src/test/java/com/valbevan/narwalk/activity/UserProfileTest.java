@@ -66,6 +66,25 @@ public class UserProfileTest {
     }
 
     @Test
+    public void answerLackingAFieldClosesTheDialogAndABadgeLackingOneIsLeftOut() throws Exception {
+        Host.login("aysel-token", "en");
+        String profiles = "https://api.stepgame.example/1.0/friends/profile/";
+        Host.kept(0, profiles + "8", "{\"full_name\": \"Dana\"}");
+        open(8);
+        Host.await(() -> !profile.progressDialog.isShowing());
+
+        Host.kept(0, profiles + "9", "{\"full_name\": \"Dana\", \"profile_photo\": \"https://api.stepgame.example/img/user9.png\", \"distance_walked\": \"5\", "
+                + "\"next_rank\": \"10\", \"points\": 50, \"current_rank\": \"Beginner\", \"badges_count\": 2, \"badges\": ["
+                + "{\"name\": \"Kilometre\", \"description\": \"One\"}, {\"name\": \"Five\", \"badge\": \"https://api.stepgame.example/img/Five.png\", \"description\": \"Five km\"}]}");
+        open(9);
+        final GridView grid = (GridView) profile.findViewById(R.id.gridView2);
+        Host.await(() -> grid.getAdapter() != null);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertEquals("Five km", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.badge_description)).getText());
+    }
+
+    @Test
     public void noConnectionMakesNoRequest() {
         Host.login("aysel-token", "en");
         Host.online(false);

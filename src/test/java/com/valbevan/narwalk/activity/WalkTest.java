@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -14,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +29,13 @@ public class WalkTest {
     // About 28 m apart, both coordinates changing, as Walk needs to measure a step.
     static final double LAT = 40.4093, LON = 49.8671, STEP = 0.0002;
 
+    ActivityController<Walk> screen;
     Walk walk;
 
     void start(String mission) {
         Context app = RuntimeEnvironment.getApplication();
-        walk = Host.open(Walk.class, new Intent(app, Walk.class).putExtra("mission_name", mission));
+        screen = Host.open(Walk.class, new Intent(app, Walk.class).putExtra("mission_name", mission));
+        walk = screen.get();
     }
 
     /** The phone is at lat, lon when the next 3-second sample is taken. */
@@ -126,5 +131,16 @@ public class WalkTest {
         assertEquals("You have walked 10 km.", rank.getStringExtra("description"));
 
         assertEquals(GameActivity.class.getName(), walkAndRest("no-such-token", 8).getComponent().getClassName());
+
+        Host.kept(1, "https://api.stepgame.example/1.0/walk/send", "{\"rank\": {}}");
+        assertEquals(GameActivity.class.getName(), walkAndRest("aysel-token", 8).getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsClockAndSampling() {
+        start("");
+        screen.pause().stop().destroy();
+        Host.pass(3000);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 }
