@@ -62,7 +62,7 @@ public final class Host {
         }
     }
 
-    /** An answer that Volley keeps for url (method 0 GET, 1 POST): the screen gets it in place of the server's. */
+    /** An answer that Volley keeps under "method:url" (a Request.Method): the screen gets it in place of the server's. */
     public static void kept(int method, String url, String json) {
         DiskBasedCache cache = new DiskBasedCache(new File(RuntimeEnvironment.getApplication().getCacheDir(), "volley"));
         cache.initialize();

@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.valbevan.narwalk.Host;
 import com.valbevan.narwalk.R;
 import com.valbevan.narwalk.util.FStepService;
@@ -87,7 +88,7 @@ public class AccelerometerWalkTest {
     @Test
     public void answerLackingTheRankGoesHome() throws Exception {
         Host.login("aysel-token", null);
-        Host.kept(1, "https://walk-api.example/1.0/walk/send", "{\"badge\": {}}");
+        Host.kept(Request.Method.POST, "https://walk-api.example/1.0/walk/send", "{\"badge\": {}}");
         AccelerometerWalk walk = Host.open(AccelerometerWalk.class, new Intent(app, AccelerometerWalk.class)).get();
         walk.findViewById(R.id.rest_btn).performClick();
         Host.await(() -> shadowOf(walk).peekNextStartedActivity() != null);

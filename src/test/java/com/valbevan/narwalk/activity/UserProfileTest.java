@@ -6,6 +6,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.valbevan.narwalk.Host;
 import com.valbevan.narwalk.MyClass.DialogBadge;
 import com.valbevan.narwalk.R;
@@ -69,11 +70,11 @@ public class UserProfileTest {
     public void answerLackingAFieldClosesTheDialogAndABadgeLackingOneIsLeftOut() throws Exception {
         Host.login("aysel-token", "en");
         String profiles = "https://api.stepgame.example/1.0/friends/profile/";
-        Host.kept(0, profiles + "8", "{\"full_name\": \"Dana\"}");
+        Host.kept(Request.Method.GET, profiles + "8", "{\"full_name\": \"Dana\"}");
         open(8);
         Host.await(() -> !profile.progressDialog.isShowing());
 
-        Host.kept(0, profiles + "9", "{\"full_name\": \"Dana\", \"profile_photo\": \"https://api.stepgame.example/img/user9.png\", \"distance_walked\": \"5\", "
+        Host.kept(Request.Method.GET, profiles + "9", "{\"full_name\": \"Dana\", \"profile_photo\": \"https://api.stepgame.example/img/user9.png\", \"distance_walked\": \"5\", "
                 + "\"next_rank\": \"10\", \"points\": 50, \"current_rank\": \"Beginner\", \"badges_count\": 2, \"badges\": ["
                 + "{\"name\": \"Kilometre\", \"description\": \"One\"}, {\"name\": \"Five\", \"badge\": \"https://api.stepgame.example/img/Five.png\", \"description\": \"Five km\"}]}");
         open(9);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.valbevan.narwalk.Host;
 import com.valbevan.narwalk.R;
 
@@ -132,7 +133,7 @@ public class WalkTest {
 
         assertEquals(GameActivity.class.getName(), walkAndRest("no-such-token", 8).getComponent().getClassName());
 
-        Host.kept(1, "https://api.stepgame.example/1.0/walk/send", "{\"rank\": {}}");
+        Host.kept(Request.Method.POST, "https://api.stepgame.example/1.0/walk/send", "{\"rank\": {}}");
         assertEquals(GameActivity.class.getName(), walkAndRest("aysel-token", 8).getComponent().getClassName());
     }
 
