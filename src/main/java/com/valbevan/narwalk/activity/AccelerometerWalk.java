@@ -441,7 +441,7 @@ public class AccelerometerWalk extends AppCompatActivity {
             // 60 s timeout, one retry, backoff 1.0, so the retry also waits up to 60 s.
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                     1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(jsObjRequest);
 
 
@@ -566,7 +566,7 @@ public class AccelerometerWalk extends AppCompatActivity {
                     if (hasConnection()) {
                         // The dialog cannot be dismissed by the user; each response path dismisses it
                         // before leaving the screen.
-                        progressDialog = new ProgressDialog(getActivity(), 5);
+                        progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         progressDialog.setMessage(getResources().getString(R.string.loading));
                         progressDialog.show();
                         progressDialog.setCanceledOnTouchOutside(false);

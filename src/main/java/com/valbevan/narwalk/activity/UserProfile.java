@@ -66,7 +66,7 @@ public class UserProfile extends AppCompatActivity{
         // The loading dialog is shown before the request and cannot be dismissed by the user. It
         // closes only through dismiss() on success, on a bad answer, on a network error, or when
         // there is no connection.
-        progressDialog = new ProgressDialog(this,5);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.show();
         progressDialog.setCanceledOnTouchOutside(false);
@@ -185,7 +185,7 @@ public class UserProfile extends AppCompatActivity{
         };
         // 30 s timeout, one retry, backoff multiplier 1.0. Volley adds timeout × multiplier per
         // retry, so the retry waits 60 s.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Add the request to the RequestQueue.
         queue.add(jsObjRequest);

@@ -380,7 +380,7 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
 
         };
         // 60 s timeout with one retry, which waits 120 s under multiplier 1.0.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Add the request to the RequestQueue.
         queue.add(jsObjRequest);
 
@@ -437,7 +437,7 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
                 if(hasConnection() ){
                     // Created here because the request callbacks dismiss this dialog. Nothing else
                     // can close it.
-                    progressDialog = new ProgressDialog(this,5);
+                    progressDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     progressDialog.setMessage(getResources().getString(R.string.loading));
                     progressDialog.show();
                     progressDialog.setCanceledOnTouchOutside(false);
