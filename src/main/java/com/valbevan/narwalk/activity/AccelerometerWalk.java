@@ -87,8 +87,8 @@ public class AccelerometerWalk extends AppCompatActivity {
     protected void onPostResume() {
         super.onPostResume();
         // Called on every resume; an already running service only receives the start intent again.
-        Intent serviceIntentt = new Intent(this, FStepService.class);
-        startService(serviceIntentt);
+        Intent serviceIntent = new Intent(this, FStepService.class);
+        startService(serviceIntent);
     }
 
 
@@ -102,7 +102,7 @@ public class AccelerometerWalk extends AppCompatActivity {
         int stepCounts;
         String bHour, bMinute;
         GPSTracker gps;
-        double latitude, longtitude, dis, plat, plon;
+        double latitude, longitude, dis, plat, plon;
         HashMap<String, String> map;
         ArrayList<HashMap<String, String>> arraylist;
         JSONObject maps;
@@ -115,16 +115,16 @@ public class AccelerometerWalk extends AppCompatActivity {
 
         private Handler myHandler = new Handler();
         private long startTime = 0L;
-        long timeInMillies = 0L;
+        long timeInMillis = 0L;
         long timeSwap = 0L;
         long finalTime = 0L;
 
         private Runnable updateTimerMethod = new Runnable() {
             public void run() {
-                timeInMillies = SystemClock.uptimeMillis() - startTime;
+                timeInMillis = SystemClock.uptimeMillis() - startTime;
                 // timeSwap carries time banked by stopTimer, so a restarted run would continue
                 // from the earlier total.
-                finalTime = timeSwap + timeInMillies;
+                finalTime = timeSwap + timeInMillis;
 
                 int seconds = (int) (finalTime / 1000);
                 int minutes = seconds / 60;
@@ -208,21 +208,21 @@ public class AccelerometerWalk extends AppCompatActivity {
                             map = new HashMap<String, String>();
                             maps = new JSONObject();
                             latitude = gps.getLatitude();
-                            longtitude = gps.getLongitude();
+                            longitude = gps.getLongitude();
                             String date = worldDate;
 
                             // Reset on every tick, so dis only ever holds the latest segment.
                             dis = 0;
                             maps.put("lat", String.valueOf(latitude));
-                            maps.put("long", String.valueOf(longtitude));
+                            maps.put("long", String.valueOf(longitude));
                             maps.put("time", date);
 
                             // Both coordinates must differ from the last stored point. plat and
                             // plon start at 0.0, so the first fix is measured from 0,0.
-                            if (latitude != plat && longtitude != plon) {
-                                dis = dis + gps.getDistance(plat, plon, latitude, longtitude);
+                            if (latitude != plat && longitude != plon) {
+                                dis = dis + gps.getDistance(plat, plon, latitude, longitude);
                                 plat = latitude;
-                                plon = longtitude;
+                                plon = longitude;
                             }
                             json.put(maps);
                         } else {
@@ -253,7 +253,7 @@ public class AccelerometerWalk extends AppCompatActivity {
         }
 
         public void stopTimer() {
-            timeSwap += timeInMillies;
+            timeSwap += timeInMillis;
             myHandler.removeCallbacks(updateTimerMethod);
             endTime();
         }

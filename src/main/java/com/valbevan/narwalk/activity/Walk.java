@@ -61,7 +61,7 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
     float speed;
     String bHour, bMinute;
     private CountDownTimer timer;
-    double latitude, longtitude;
+    double latitude, longitude;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,22 +106,22 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
                         map = new HashMap<String, String>();
                         maps=new JSONObject();
                         latitude = gps.getLatitude();
-                        longtitude = gps.getLongitude();
+                        longitude = gps.getLongitude();
                         String s = dateFormatter.format(today);
                         // dis is reset every tick, so it holds only the step since the previous
                         // fix, not a running total.
                         dis = 0.0;
                         maps.put("lat", String.valueOf(latitude));
-                        maps.put("long",String.valueOf(longtitude));
+                        maps.put("long",String.valueOf(longitude));
                         maps.put("time",s);
                         // The step is measured only when both latitude and longitude changed. The
                         // previous point is then moved to the current fix.
-                        if (latitude != plat && longtitude != plon) {
+                        if (latitude != plat && longitude != plon) {
 
-                            dis += gps.getDistance(plat, plon, latitude, longtitude);
+                            dis += gps.getDistance(plat, plon, latitude, longitude);
 
                             plat = latitude;
-                            plon = longtitude;
+                            plon = longitude;
                         }
                         // convert multiplies by 1000 and truncates. For example, a step of 0.025
                         // gives 25 and is accepted, while 0.031 gives 31 and is dropped.
@@ -164,8 +164,8 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
 
         public void run() {
 
-            timeInMillies = SystemClock.uptimeMillis() - startTime;
-            finalTime = timeSwap + timeInMillies;
+            timeInMillis = SystemClock.uptimeMillis() - startTime;
+            finalTime = timeSwap + timeInMillis;
 
             int seconds = (int) (finalTime / 1000);
             int minutes = seconds / 60;
@@ -211,7 +211,7 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
 
     private long startTime = 0L;
 
-    long timeInMillies = 0L;
+    long timeInMillis = 0L;
 
     /**
      * Holds time from earlier stopwatch runs. stopTimer adds the current run to it.
@@ -225,7 +225,7 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
      * stopping.
      */
     public void stopTimer() {
-        timeSwap =timeSwap + timeInMillies;
+        timeSwap =timeSwap + timeInMillis;
         myHandler.removeCallbacks(updateTimerMethod);
         endTime();
     }
