@@ -105,7 +105,7 @@ public class AccelerometerWalk extends AppCompatActivity {
         double latitude, longitude, dis, plat, plon;
         HashMap<String, String> map;
         ArrayList<HashMap<String, String>> arraylist;
-        JSONObject maps;
+        JSONObject point;
         JSONArray json;
         JSONObject jsonObject;
         String start_time, end_time;
@@ -206,16 +206,16 @@ public class AccelerometerWalk extends AppCompatActivity {
 
                         if (gps.canGetLocation()) {
                             map = new HashMap<String, String>();
-                            maps = new JSONObject();
+                            point = new JSONObject();
                             latitude = gps.getLatitude();
                             longitude = gps.getLongitude();
                             String date = worldDate;
 
                             // Reset on every tick, so dis only ever holds the latest segment.
                             dis = 0;
-                            maps.put("lat", String.valueOf(latitude));
-                            maps.put("long", String.valueOf(longitude));
-                            maps.put("time", date);
+                            point.put("lat", String.valueOf(latitude));
+                            point.put("long", String.valueOf(longitude));
+                            point.put("time", date);
 
                             // Both coordinates must differ from the last stored point. plat and
                             // plon start at 0.0, so the first fix is measured from 0,0.
@@ -224,7 +224,7 @@ public class AccelerometerWalk extends AppCompatActivity {
                                 plat = latitude;
                                 plon = longitude;
                             }
-                            json.put(maps);
+                            json.put(point);
                         } else {
                             gps.showSettingsAlert();
                         }
@@ -247,8 +247,8 @@ public class AccelerometerWalk extends AppCompatActivity {
         public String calculatePoint(String enter) {
             // Takes the text from convertString, so "1.26" becomes 12.6 and is truncated to 12
             // points, one point per 200 steps.
-            double alfa = Double.parseDouble(enter) * 10;
-            long iPart = (int) alfa;
+            double tenths = Double.parseDouble(enter) * 10;
+            long iPart = (int) tenths;
             return String.valueOf(iPart);
         }
 
@@ -301,20 +301,20 @@ public class AccelerometerWalk extends AppCompatActivity {
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
                     (Request.Method.POST, url, sendData, new Response.Listener<JSONObject>() {
                         @Override
-                        public void onResponse(JSONObject json) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 // getJSONObject throws when the key is missing or not an object,
                                 // so both badge and rank must be present as objects, else the
                                 // catch goes back to GameActivity. An empty
                                 // badge falls through to rank, an empty rank to the step
                                 // threshold.
-                                if (json.getJSONObject("badge").length() != 0) {
+                                if (response.getJSONObject("badge").length() != 0) {
 
                                     try {
-                                        JSONObject jss = json.getJSONObject("badge");
-                                        String name = jss.getString("name");
-                                        String image = jss.getString("badge");
-                                        String description = jss.getString("description");
+                                        JSONObject jBadge = response.getJSONObject("badge");
+                                        String name = jBadge.getString("name");
+                                        String image = jBadge.getString("badge");
+                                        String description = jBadge.getString("description");
 
                                         progressDialog.dismiss();
                                         Intent intent = new Intent(getActivity(), Achievement.class);
@@ -335,14 +335,14 @@ public class AccelerometerWalk extends AppCompatActivity {
 
                                     }
 
-                                } else if (json.getJSONObject("rank").length() != 0) {
-                                    JSONObject jsss = json.getJSONObject("rank");
-                                    String names = jsss.getString("name");
-                                    String description = jsss.getString("description");
+                                } else if (response.getJSONObject("rank").length() != 0) {
+                                    JSONObject jRank = response.getJSONObject("rank");
+                                    String name = jRank.getString("name");
+                                    String description = jRank.getString("description");
 
                                     progressDialog.dismiss();
                                     Intent intent = new Intent(getActivity(), Achievement.class);
-                                    intent.putExtra("name", names);
+                                    intent.putExtra("name", name);
                                     intent.putExtra("type", "rank");
                                     intent.putExtra("description", description);
                                     startActivity(intent);
@@ -391,11 +391,11 @@ public class AccelerometerWalk extends AppCompatActivity {
                                         }
 
 
-                                        String names = mTxtStepsCount.getText().toString();
+                                        String name = mTxtStepsCount.getText().toString();
 
                                         progressDialog.dismiss();
                                         Intent intent = new Intent(getActivity(), Achievement.class);
-                                        intent.putExtra("name", names);
+                                        intent.putExtra("name", name);
                                         intent.putExtra("type", "default");
                                         intent.putExtra("description", description);
                                         intent.putExtra("description2", description2);
@@ -547,9 +547,9 @@ public class AccelerometerWalk extends AppCompatActivity {
          * 126 / 100 = 1.26. One displayed unit is 2000 steps, truncated to two decimals.
          */
         public String convertString(int num) {
-            double alfa = num / 20;
+            double hundredths = num / 20;
 
-            double round = (double) Math.floor(alfa) / 100;
+            double round = (double) Math.floor(hundredths) / 100;
             return String.valueOf(round);
         }
 

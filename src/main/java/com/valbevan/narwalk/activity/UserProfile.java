@@ -233,10 +233,10 @@ public class UserProfile extends AppCompatActivity{
      * own controls.
      */
     public void showDialogs(String name,String badge, String description) {
-        DialogBadge cdd = new DialogBadge(UserProfile.this,name,badge, description);
-        cdd.setCanceledOnTouchOutside(false);
-        cdd.setCancelable(false);
-        cdd.show();
+        DialogBadge dialog = new DialogBadge(UserProfile.this,name,badge, description);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.show();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -50,11 +50,11 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
     TextView textTimer, ndPoint, distance, missionName;
     String nd;
     FrameLayout rest_btn;
-    String end_time, start_time,alfa;
+    String end_time, start_time,distanceWalked;
     ArrayList<HashMap<String, String>> arraylist;
     HashMap<String, String> map;
     JSONArray json;
-    JSONObject maps,jsonObject;
+    JSONObject point,jsonObject;
     SharedPreferences sharedpreferences;
     public ProgressDialog progressDialog;
     double dis, plat, plon;
@@ -104,16 +104,16 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
                     Date today = new Date();
                     if (gps.canGetLocation()) {
                         map = new HashMap<String, String>();
-                        maps=new JSONObject();
+                        point=new JSONObject();
                         latitude = gps.getLatitude();
                         longitude = gps.getLongitude();
                         String s = dateFormatter.format(today);
                         // dis is reset every tick, so it holds only the step since the previous
                         // fix, not a running total.
                         dis = 0.0;
-                        maps.put("lat", String.valueOf(latitude));
-                        maps.put("long",String.valueOf(longitude));
-                        maps.put("time",s);
+                        point.put("lat", String.valueOf(latitude));
+                        point.put("long",String.valueOf(longitude));
+                        point.put("time",s);
                         // The step is measured only when both latitude and longitude changed. The
                         // previous point is then moved to the current fix.
                         if (latitude != plat && longitude != plon) {
@@ -132,15 +132,15 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
                             result += dis;
                             nd = calculatePoint(result);
                             ndPoint.setText(nd);
-                            // alfa is result floored to two decimals. For example, 1.2789 becomes
-                            // "1.27". It stays null until the first accepted step.
-                            alfa=String.valueOf(Math.floor(result * 100) / 100);
+                            // distanceWalked is result floored to two decimals. For example, 1.2789
+                            // becomes "1.27". It stays null until the first accepted step.
+                            distanceWalked=String.valueOf(Math.floor(result * 100) / 100);
                             distance.setText(String.valueOf(Math.floor(result * 100) / 100));
                             // The rest button gets its listener only after the first accepted
                             // step, so the walk cannot be ended before then.
                             rest_btn.setOnClickListener(Walk.this);
                         }
-                        json.put(maps);
+                        json.put(point);
                     } else {
                         gps.showSettingsAlert();
                     }
@@ -191,9 +191,9 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
      * "1".
      */
     public static String calculatePoint(double num) {
-        double alfa = num * 10.0;
+        double tenths = num * 10.0;
         long iPart;
-        iPart = (int) alfa;
+        iPart = (int) tenths;
         return String.valueOf(iPart);
     }
 
@@ -201,9 +201,9 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
      * Truncates toward zero. For example, 0.0299 gives 29.
      */
     public static int convert(double num) {
-        double alfa = num * 1000.0;
+        double metres = num * 1000.0;
         long iPart;
-        iPart = (int) alfa;
+        iPart = (int) metres;
         return Integer.parseInt(String.valueOf(iPart));
     }
 
@@ -256,9 +256,9 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
         String url = "https://api.stepgame.example/1.0/walk/send";
         JSONObject sendData=new JSONObject();
         try {
-            // An empty alfa is sent as "0.0".
-            if(!alfa.equals("")) {
-                sendData.put("distance_walked", alfa);
+            // An empty distanceWalked is sent as "0.0".
+            if(!distanceWalked.equals("")) {
+                sendData.put("distance_walked", distanceWalked);
             }else{
                 sendData.put("distance_walked","0.0");
             }
@@ -283,10 +283,10 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
                     // GameActivity.
                     if(response.getJSONObject("badge").length() != 0){
                         try {
-                            JSONObject jResponse = response.getJSONObject("badge");
-                            name=jResponse.getString("name");
-                            image=jResponse.getString("badge");
-                            description=jResponse.getString("description");
+                            JSONObject jBadge = response.getJSONObject("badge");
+                            name=jBadge.getString("name");
+                            image=jBadge.getString("badge");
+                            description=jBadge.getString("description");
                             progressDialog.dismiss();
                             Intent intent = new Intent(Walk.this.getApplicationContext(),Achievement.class);
                             intent.putExtra("name",name);
@@ -318,24 +318,24 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
                         // "%" in the description strings is replaced by the time and distance
                         // phrase. The first variant carries a line break, the second is one line.
                         if(sharedpreferences.getString("language","").equals("az")) {
-                            name = bHour + " saat " + bMinute + " dəqiqəyə  \n" + alfa + " km";
-                            String nameTwo = bHour + " saat " + bMinute + " dəqiqəyə " + alfa + " km";
+                            name = bHour + " saat " + bMinute + " dəqiqəyə  \n" + distanceWalked + " km";
+                            String nameTwo = bHour + " saat " + bMinute + " dəqiqəyə " + distanceWalked + " km";
                             description = getResources().getString(R.string.description).replace("%", name);
                             description2 = getResources().getString(R.string.description2).replace("%", nameTwo);
                         }else if(sharedpreferences.getString("language","").equals("ru")){
-                            name = alfa + " km за \n" + bHour + " час " + bMinute + " минут ";
-                            String nameTwo = alfa + " km за " + bHour + " час " + bMinute + " минут ";
+                            name = distanceWalked + " km за \n" + bHour + " час " + bMinute + " минут ";
+                            String nameTwo = distanceWalked + " km за " + bHour + " час " + bMinute + " минут ";
                             description = getResources().getString(R.string.description).replace("%", name);
                             description2 = getResources().getString(R.string.description2).replace("%", nameTwo);
                         }else{
-                            name = alfa + " km in \n " + bHour + " hour " + bMinute + " minutes ";
-                            String nameTwo = alfa + " km in " + bHour + " hour " + bMinute + " minutes ";
+                            name = distanceWalked + " km in \n " + bHour + " hour " + bMinute + " minutes ";
+                            String nameTwo = distanceWalked + " km in " + bHour + " hour " + bMinute + " minutes ";
                             description = getResources().getString(R.string.description).replace("%", name);
                             description2 = getResources().getString(R.string.description2).replace("%", nameTwo);
                         }
                         // The Achievement screen gets the bare distance as "name". The localized
                         // phrase only reaches it inside the descriptions.
-                        name=alfa;
+                        name=distanceWalked;
                         progressDialog.dismiss();
                         Intent intent = new Intent(Walk.this.getApplicationContext(),Achievement.class);
                         intent.putExtra("name",name);
