@@ -198,24 +198,21 @@ public class AccelerometerWalk extends AppCompatActivity {
                     try {
 
                         gps = new GPSTracker(getActivity());
-                        String worldDate = "";
                         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         dateFormatter.setLenient(false);
                         Date today = new Date();
-                        worldDate = dateFormatter.format(today);
 
                         if (gps.canGetLocation()) {
                             map = new HashMap<String, String>();
                             point = new JSONObject();
                             latitude = gps.getLatitude();
                             longitude = gps.getLongitude();
-                            String date = worldDate;
 
                             // Reset on every tick, so dis only ever holds the latest segment.
                             dis = 0;
                             point.put("lat", String.valueOf(latitude));
                             point.put("long", String.valueOf(longitude));
-                            point.put("time", date);
+                            point.put("time", dateFormatter.format(today));
 
                             // Both coordinates must differ from the last stored point. plat and
                             // plon start at 0.0, so the first fix is measured from 0,0.
@@ -259,25 +256,20 @@ public class AccelerometerWalk extends AppCompatActivity {
         }
 
         public void startTime() {
-            String worldDate = "";
             // Device local time in "yyyy-MM-dd HH:mm:ss", the same format used for each coordinate
             // and end_time.
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             dateFormatter.setLenient(false);
             Date today = new Date();
-            worldDate = dateFormatter.format(today);
-
-            start_time = worldDate;
+            start_time = dateFormatter.format(today);
 
         }
 
         public void endTime() {
-            String worldDate = "";
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             dateFormatter.setLenient(false);
             Date today = new Date();
-            worldDate = dateFormatter.format(today);
-            end_time = worldDate;
+            end_time = dateFormatter.format(today);
         }
 
         private void request() {
@@ -518,7 +510,7 @@ public class AccelerometerWalk extends AppCompatActivity {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Log.d("MainActivity", "Connected to the Service");
-                mFSService = (((FStepService.LocalBinder) service).getService());
+                mFSService = ((FStepService.LocalBinder) service).getService();
                 mFSService.registerListener(PlaceholderFragment.this);
             }
 
@@ -537,8 +529,8 @@ public class AccelerometerWalk extends AppCompatActivity {
 
             // Kept for the 400-step check in request(); both displays are derived from it.
             stepCounts = stepCount;
-            mTxtStepsCount.setText("" + convertString(stepCounts));
-            ndPoint.setText("" + calculatePoint(convertString(stepCounts)));
+            mTxtStepsCount.setText(convertString(stepCounts));
+            ndPoint.setText(calculatePoint(convertString(stepCounts)));
 
         }
 
@@ -549,7 +541,7 @@ public class AccelerometerWalk extends AppCompatActivity {
         public String convertString(int num) {
             double hundredths = num / 20;
 
-            double round = (double) Math.floor(hundredths) / 100;
+            double round = Math.floor(hundredths) / 100;
             return String.valueOf(round);
         }
 

@@ -120,7 +120,7 @@ public class UserProfile extends AppCompatActivity{
                     // KM" and a space appended.
                     next_rank_distance.setText("/ "+response.getString("next_rank")+" KM");
                     distance_walk.setText(response.getString("distance_walked") + " ");
-                    point_value.setText(String.valueOf(response.getInt("points")+" "));
+                    point_value.setText(response.getInt("points")+" ");
                     current_rank.setText(response.getString("current_rank"));
                     full_name.setText(response.getString("full_name"));
                     badge_value.setText(String.valueOf(response.getInt("badges_count")));

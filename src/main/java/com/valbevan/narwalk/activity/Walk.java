@@ -46,7 +46,7 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
 
     Toolbar toolbar;
     GPSTracker gps;
-    private Handler myHandler = new android.os.Handler();
+    private Handler myHandler = new Handler();
     TextView textTimer, ndPoint, distance, missionName;
     String nd;
     FrameLayout rest_btn;
@@ -107,13 +107,12 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
                         point=new JSONObject();
                         latitude = gps.getLatitude();
                         longitude = gps.getLongitude();
-                        String s = dateFormatter.format(today);
                         // dis is reset every tick, so it holds only the step since the previous
                         // fix, not a running total.
                         dis = 0.0;
                         point.put("lat", String.valueOf(latitude));
                         point.put("long",String.valueOf(longitude));
-                        point.put("time",s);
+                        point.put("time",dateFormatter.format(today));
                         // The step is measured only when both latitude and longitude changed. The
                         // previous point is then moved to the current fix.
                         if (latitude != plat && longitude != plon) {
@@ -176,7 +175,7 @@ public class Walk extends AppCompatActivity implements View.OnClickListener {
             bHour = String.valueOf(hour);
             bMinute = String.valueOf(minutes);
             textTimer
-                    .setText("" + String.format("%02d", hour) + ":"
+                    .setText(String.format("%02d", hour) + ":"
                             + String.format("%02d", minutes) + ":"
                             + String.format("%02d", seconds));
             // Re-posts itself with no delay, so it keeps running until stopTimer removes the
